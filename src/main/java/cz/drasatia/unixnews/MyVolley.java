@@ -1,0 +1,24 @@
+package cz.drasatia.unixnews;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the app's one Volley request queue.
+ */
+public class MyVolley {
+	private static RequestQueue mRequestQueue;
+
+	private MyVolley() {
+	}
+
+	static void init(Context context) {
+		mRequestQueue = Volley.newRequestQueue(context);
+	}
+
+	public static RequestQueue getRequestQueue() {
+		return mRequestQueue;
+	}
+}
