@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
@@ -78,5 +80,24 @@ public class FeedListTest {
 		assertEquals("Download error. Check your connection.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list.getCount());
 		assertEquals("Kernel 7.1 released", rowText(list, 0, android.R.id.text1));
+	}
+
+	@Test
+	public void bodyThatDoesNotParseShowsToast() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost",
+				URI.create(app.getString(R.string.feed_url)).getPort()), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("<x>".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			Robolectric.setupActivity(RssNewsItemListActivity.class);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Download error. Check your connection.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
