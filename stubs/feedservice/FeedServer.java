@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * serves it over HTTP on this machine. A file that can't be read or parsed gives status 500.
  */
 public class FeedServer {
+	private static final String[] TAGS = { "title", "link", "description", "pubDate" };
 
 	public static HttpServer start(int port, File rss) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -50,7 +51,7 @@ public class FeedServer {
 		Element channel = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(rss).getElementsByTagName("channel").item(0);
 		JsonObject value = new JsonObject();
-		for (String tag : new String[] { "title", "link", "description", "pubDate" }) {
+		for (String tag : TAGS) {
 			value.addProperty(tag, text(channel, tag));
 		}
 		JsonArray items = new JsonArray();
@@ -58,7 +59,7 @@ public class FeedServer {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element node = (Element) nodes.item(i);
 			JsonObject item = new JsonObject();
-			for (String tag : new String[] { "title", "link", "description", "pubDate" }) {
+			for (String tag : TAGS) {
 				item.addProperty(tag, text(node, tag));
 			}
 			JsonObject published = new JsonObject();

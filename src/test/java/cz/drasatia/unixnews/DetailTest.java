@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateFormat;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -70,9 +72,9 @@ public class DetailTest {
 		assertTrue(html.contains(title));
 		assertTrue(html.contains("<b>Shells</b> have a long history."));
 		// Thu, 10 Dec 2026 17:15:00 +0100
-		java.util.Date date = new java.util.Date(1796919300000L);
-		assertTrue(html.contains(android.text.format.DateFormat.getLongDateFormat(detail).format(date)
-				+ ", " + android.text.format.DateFormat.getTimeFormat(detail).format(date)));
+		Date date = new Date(1796919300000L);
+		assertTrue(html.contains(DateFormat.getLongDateFormat(detail).format(date) + ", "
+				+ DateFormat.getTimeFormat(detail).format(date)));
 
 		pager.setCurrentItem(2);
 		waitFor(() -> "Release notes of the editor".equals(detail.getSupportActionBar().getTitle()));

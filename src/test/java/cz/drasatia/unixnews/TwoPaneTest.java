@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +48,7 @@ public class TwoPaneTest {
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		waitFor(() -> detailOf(activity) != null && "One".equals(activity.getSupportActionBar().getTitle()));
 		RssNewsItemDetailFragment detail = detailOf(activity);
-		assertEquals(R.id.rssnewsitem_detail_container, ((android.view.View) detail.getView().getParent()).getId());
+		assertEquals(R.id.rssnewsitem_detail_container, ((View) detail.getView().getParent()).getId());
 		assertEquals(1, detail.getPager().getCurrentItem());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
