@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.URI;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
@@ -84,8 +83,7 @@ public class FeedListTest {
 
 	@Test
 	public void bodyThatDoesNotParseShowsToast() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost",
-				URI.create(app.getString(R.string.feed_url)).getPort()), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", FeedSupport.feedPort(app)), 0);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 3);
 			exchange.getResponseBody().write("<x>".getBytes());

@@ -26,8 +26,13 @@ import feedservice.FeedServer;
 class FeedSupport {
 	static final File SAMPLE = new File("stubs/feedservice/sample.rss");
 
+	/** The port on this machine that feed_url points at. */
+	static int feedPort(VolleyApp app) {
+		return URI.create(app.getString(R.string.feed_url)).getPort();
+	}
+
 	static HttpServer startFeed(VolleyApp app, File rss) throws IOException {
-		return FeedServer.start(URI.create(app.getString(R.string.feed_url)).getPort(), rss);
+		return FeedServer.start(feedPort(app), rss);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
