@@ -62,11 +62,13 @@ public class FeedServer {
 			for (String tag : TAGS) {
 				item.addProperty(tag, text(node, tag));
 			}
-			JsonObject published = new JsonObject();
-			published.addProperty("utime", String.valueOf(ZonedDateTime
-					.parse(text(node, "pubDate").trim(), DateTimeFormatter.RFC_1123_DATE_TIME)
-					.toEpochSecond()));
-			item.add("y:published", published);
+			if (text(node, "pubDate") != null) {
+				JsonObject published = new JsonObject();
+				published.addProperty("utime", String.valueOf(ZonedDateTime
+						.parse(text(node, "pubDate").trim(), DateTimeFormatter.RFC_1123_DATE_TIME)
+						.toEpochSecond()));
+				item.add("y:published", published);
+			}
 			items.add(item);
 		}
 		value.add("items", items);

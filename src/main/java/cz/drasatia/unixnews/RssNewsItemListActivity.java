@@ -279,8 +279,9 @@ public class RssNewsItemListActivity extends ActionBarActivity
                 	ContentValues v= new ContentValues();
                 	v.put("Title", result.value.items.get(x).title);
                 	v.put("Description", result.value.items.get(x).description);
-                	// Throws NullPointerException when an item has no y:published element.
-                	v.put("PubDate", result.value.items.get(x).publishedTime.utime);
+                	// An item without a y:published element is stored with no date.
+                	v.put("PubDate", result.value.items.get(x).publishedTime != null
+                			? result.value.items.get(x).publishedTime.utime : null);
                 	v.put("Link", result.value.items.get(x).link);
                 	cv[x]=v;
                 }

@@ -3,6 +3,7 @@ package cz.drasatia.unixnews;
 import static cz.drasatia.unixnews.FeedSupport.listOf;
 import static cz.drasatia.unixnews.FeedSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import cz.drasatia.unixnews.provider.RssContentProvider;
 
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -79,6 +82,22 @@ public class DetailTest {
 		pager.setCurrentItem(2);
 		waitFor(() -> "Release notes of the editor".equals(detail.getSupportActionBar().getTitle()));
 		assertEquals(2, app.viewpagerPosition);
+	}
+
+	@Test
+	public void savedPositionBeyondTheItemsShowsTheLast() throws Exception {
+		app.viewpagerPosition = 5;
+		RssNewsItemDetailActivity other = Robolectric.setupActivity(RssNewsItemDetailActivity.class);
+		waitFor(() -> "Release notes of the editor".equals(other.getSupportActionBar().getTitle()));
+		assertEquals(2, app.viewpagerPosition);
+	}
+
+	@Test
+	public void emptiedStoreLeavesNoPagesToOpen() throws Exception {
+		app.getContentResolver().delete(RssContentProvider.RSSITEM_URI, null, null);
+		waitFor(() -> pager.getAdapter() == null);
+		shadowOf(detail).clickMenuItem(R.id.menu_goto);
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
@@ -62,6 +63,22 @@ public class FeedListTest {
 			waitFor(() -> list.getCount() == 2);
 			assertEquals("Newer", rowText(list, 0, android.R.id.text1));
 			assertEquals("Newest", rowText(list, 1, android.R.id.text1));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void itemWithoutDateIsListedWithoutOne() throws Exception {
+		File rss = tmp.newFile();
+		Files.writeString(rss.toPath(), "<rss version=\"2.0\"><channel><title>t</title>"
+				+ "<item><title>Undated</title><link>http://localhost/u</link></item></channel></rss>");
+		HttpServer server = FeedSupport.startFeed(app, rss);
+		try {
+			ListView list = listOf(Robolectric.setupActivity(RssNewsItemListActivity.class));
+			waitFor(() -> list.getCount() == 1);
+			assertEquals("Undated", rowText(list, 0, android.R.id.text1));
+			assertEquals("", rowText(list, 0, android.R.id.text2));
 		} finally {
 			server.stop(0);
 		}

@@ -238,11 +238,11 @@ public class RssNewsItemDetailFragment extends Fragment implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		Logg.v(TAG, "onLoadFinished");
 		Logg.v(TAG, "cursor size:" + cursor.getCount());
+		if (mAdapter != null) {
+			mAdapter = null;
+			mPager.setAdapter(null);
+		}
 		if (cursor.getCount() > 0) {
-			if (mAdapter != null) {
-				mAdapter = null;
-				mPager.setAdapter(null);
-			}
 			
 			if (mAdapter == null) {
 				FragmentManager fm;
@@ -263,7 +263,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 
 				// Get the last viewpager value
 				VolleyApp app = (VolleyApp) getActivity().getApplication();
-				position = app.viewpagerPosition;
+				position = Math.min(app.viewpagerPosition, cursor.getCount() - 1);
 				mPager.setCurrentItem(position);
 				initData(position);
 				mPager.setOnPageChangeListener(this);
@@ -273,6 +273,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
+		mAdapter = null;
 	}
 
 	static final class TestAdapter extends FragmentStatePagerAdapter {

@@ -206,6 +206,9 @@ public class RssNewsItemListFragment extends ListFragment implements
                     // Publication date
                     else if (aColumnIndex == 2) {
                         String createDate = aCursor.getString(aColumnIndex);
+                        if (createDate == null) {
+                            return false;
+                        }
                         long timestamp = Long.valueOf(createDate);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(timestamp * 1000);
@@ -231,6 +234,9 @@ public class RssNewsItemListFragment extends ListFragment implements
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         Logg.v(TAG, "onLoaderReset");
+        if (getListAdapter() != null) {
+            ((SimpleCursorAdapter) getListAdapter()).swapCursor(null);
+        }
 
     }
 }

@@ -277,9 +277,9 @@ public class RssContentProvider extends ContentProvider {
     public String getType(Uri _uri) {
         switch (uriMatcher.match(_uri)) {
             case ALLRSSITEM:
-            case SINGLE_RSSITEM:
-            	// Both single-row and collection URIs report the same dir type.
             	return "vnd.android.cursor.dir/vnd.cz.drasatia.unixnews.provider.rssitem";
+            case SINGLE_RSSITEM:
+            	return "vnd.android.cursor.item/vnd.cz.drasatia.unixnews.provider.rssitem";
             default:
             	throw new IllegalArgumentException("Unsupported URI: " + _uri);
         }
@@ -419,16 +419,16 @@ public class RssContentProvider extends ContentProvider {
     private void notifyChange(Uri uri) {
         // While suspended, changes are queued instead of sent; a repeated URI is moved to the end,
         // so each URI is sent once, in order of its latest change.
-        if (suspendNotifications) {
-            synchronized (suspendedNotificationsSet) {
+        synchronized (suspendedNotificationsSet) {
+            if (suspendNotifications) {
                 if (suspendedNotificationsSet.contains(uri)) {
                     suspendedNotifications.remove(uri);
                 }
                 suspendedNotifications.add(uri);
                 suspendedNotificationsSet.add(uri);
+            } else {
+                getContext().getContentResolver().notifyChange(uri, null);
             }
-        } else {
-            getContext().getContentResolver().notifyChange(uri, null);
         }
     }
 
@@ -437,15 +437,17 @@ public class RssContentProvider extends ContentProvider {
      * empties the queue and the set together.
      */
     public static void setNotificationsSuspended(Context context, boolean suspend) {
-        suspendNotifications = suspend;
-        if (!suspend) {
-            while (true) {
-                Uri uri = suspendedNotifications.poll();
-                if (uri == null) {
-                    break;
+        synchronized (suspendedNotificationsSet) {
+            suspendNotifications = suspend;
+            if (!suspend) {
+                while (true) {
+                    Uri uri = suspendedNotifications.poll();
+                    if (uri == null) {
+                        break;
+                    }
+                    context.getContentResolver().notifyChange(uri, null);
+                    suspendedNotificationsSet.remove(uri);
                 }
-                context.getContentResolver().notifyChange(uri, null);
-                suspendedNotificationsSet.remove(uri);
             }
         }
     }

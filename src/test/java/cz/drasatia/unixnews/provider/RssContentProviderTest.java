@@ -70,9 +70,8 @@ public class RssContentProviderTest {
 		assertThrows(UnsupportedOperationException.class,
 				() -> cr.bulkInsert(one, new ContentValues[] { titled("c") }));
 
-		String type = "vnd.android.cursor.dir/vnd.cz.drasatia.unixnews.provider.rssitem";
-		assertEquals(type, cr.getType(ITEMS));
-		assertEquals(type, cr.getType(one));
+		assertEquals("vnd.android.cursor.dir/vnd.cz.drasatia.unixnews.provider.rssitem", cr.getType(ITEMS));
+		assertEquals("vnd.android.cursor.item/vnd.cz.drasatia.unixnews.provider.rssitem", cr.getType(one));
 		RssContentProvider provider = new RssContentProvider();
 		assertThrows(IllegalArgumentException.class,
 				() -> provider.getType(Uri.parse("content://cz.drasatia.unixnews.provider.RssContentProvider/other")));
