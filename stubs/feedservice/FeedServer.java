@@ -62,10 +62,11 @@ public class FeedServer {
 			for (String tag : TAGS) {
 				item.addProperty(tag, text(node, tag));
 			}
-			if (text(node, "pubDate") != null) {
+			String pubDate = text(node, "pubDate");
+			if (pubDate != null) {
 				JsonObject published = new JsonObject();
 				published.addProperty("utime", String.valueOf(ZonedDateTime
-						.parse(text(node, "pubDate").trim(), DateTimeFormatter.RFC_1123_DATE_TIME)
+						.parse(pubDate.trim(), DateTimeFormatter.RFC_1123_DATE_TIME)
 						.toEpochSecond()));
 				item.add("y:published", published);
 			}
