@@ -216,8 +216,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 		View rootView = inflater.inflate(
 				R.layout.fragment_rssnewsitem_detail, container, false);
 		mPager = (CPCustomViewPager) rootView.findViewById(R.id.pager);
-		getLoaderManager().initLoader(LIST_DETAIL_ID, getArguments(),
-				(LoaderManager.LoaderCallbacks<Cursor>) this);
+		getLoaderManager().initLoader(LIST_DETAIL_ID, getArguments(), this);
 		return rootView;
 	}
 
@@ -387,7 +386,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 		private GestureDetector mDetector;
 
 		/** Handler for the tap and link messages */
-		final Handler handler = new Handler((Handler.Callback) this);
+		final Handler handler = new Handler(this);
 
 		public TestFragment() {
 			setRetainInstance(true);

@@ -85,8 +85,7 @@ public class RssNewsItemListFragment extends ListFragment implements
         // Load the Cursor
         Logg.v(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        getLoaderManager().initLoader(LIST_ID, null,
-                (LoaderManager.LoaderCallbacks<Cursor>) this);
+        getLoaderManager().initLoader(LIST_ID, null, this);
     }
 
     @Override
