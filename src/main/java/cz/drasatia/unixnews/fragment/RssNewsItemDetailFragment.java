@@ -463,7 +463,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 					new MyGestureDetector());
 			wb.setOnTouchListener(this);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				wb.getSettings().setBuiltInZoomControls(true);
 				wb.getSettings().setDisplayZoomControls(false);
 			} else

@@ -24,7 +24,7 @@ public class Logg {
      * value. Default 0 (ON) writes everything; any value above 5, such as OFF, silences even
      * errors.
      */
-    public static int level = 0;
+    public static int level = ON;
 
     /**
      * Always true, so only level decides whether a message is written.
@@ -34,27 +34,27 @@ public class Logg {
     }
 
     public static void v (String tag, String msg)   {
-        if (isLoggable() && level <= 1)
+        if (isLoggable() && level <= VERBOSE)
              Log.v(tag, msg);
     }
 
     public static void d (String tag, String msg)   {
-        if (isLoggable() && level <= 2)
+        if (isLoggable() && level <= DEBUG)
             Log.d(tag, msg);
     }
 
     public static void i (String tag, String msg)   {
-        if (isLoggable() && level <= 3)
+        if (isLoggable() && level <= INFO)
             Log.i(tag, msg);
     }
 
     public static void w (String tag, String msg)   {
-        if (isLoggable() && level <= 4)
+        if (isLoggable() && level <= WARNING)
             Log.w(tag, msg);
     }
 
     public static void e (String tag, String msg)   {
-        if (isLoggable() && level <= 5)
+        if (isLoggable() && level <= ERROR)
             Log.e(tag, msg);
     }
     /**
@@ -62,7 +62,7 @@ public class Logg {
      * message.
      */
     public static void e (String tag, String msg, Exception e)   {
-        if (isLoggable() && level <= 5)
+        if (isLoggable() && level <= ERROR)
             Log.e(tag, msg, e);
     }
 
