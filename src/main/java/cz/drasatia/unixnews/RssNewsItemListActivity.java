@@ -109,8 +109,8 @@ public class RssNewsItemListActivity extends ActionBarActivity
        RequestQueue queue = MyVolley.getRequestQueue();
        // Parsing into RSSFeed happens inside GsonRequest; the listeners receive the finished
        // object on the main thread.
-       GsonRequest<RSSFeed> categoryRequest=new GsonRequest<RSSFeed>(Method.GET, callURL, RSSFeed.class, createMyReqSuccessListener(), createMyReqErrorListener());
-       queue.add(categoryRequest);
+       GsonRequest<RSSFeed> feedRequest=new GsonRequest<RSSFeed>(Method.GET, callURL, RSSFeed.class, createMyReqSuccessListener(), createMyReqErrorListener());
+       queue.add(feedRequest);
         setSupportProgressBarIndeterminateVisibility(true);
 	}
 	/**

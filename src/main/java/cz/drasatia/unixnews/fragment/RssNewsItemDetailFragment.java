@@ -147,25 +147,25 @@ public class RssNewsItemDetailFragment extends Fragment implements
 	}
 
 	private Intent createShareIntent(String shareUrl) {
-		Intent I = new Intent(Intent.ACTION_SEND);
-		I.setType("text/plain");
-		I.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - "
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - "
 				+ getString(R.string.share));
-		I.putExtra(Intent.EXTRA_TEXT, shareUrl);
-		return (I);
+		intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+		return intent;
 	}
 
-	private void enableShareIntent(final Menu mMenu, String shareUrl) {
-		if (mMenu != null && shareUrl != null) {
-			MenuItem actionProviderItem = mMenu
+	private void enableShareIntent(final Menu menu, String shareUrl) {
+		if (menu != null && shareUrl != null) {
+			MenuItem actionProviderItem = menu
 					.findItem(R.id.menu_item_share_action_provider_action_bar);
-			ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat
+			ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat
 					.getActionProvider(actionProviderItem);
 			actionProviderItem.setEnabled(true);
-			MenuItem Item = mMenu.findItem(R.id.menu_goto);
-			Item.setEnabled(true);
-			mShareActionProvider.setShareHistoryFileName("share_history.xml");
-			mShareActionProvider.setShareIntent(createShareIntent(shareUrl));
+			MenuItem gotoItem = menu.findItem(R.id.menu_goto);
+			gotoItem.setEnabled(true);
+			shareActionProvider.setShareHistoryFileName("share_history.xml");
+			shareActionProvider.setShareIntent(createShareIntent(shareUrl));
 		}
 	}
 

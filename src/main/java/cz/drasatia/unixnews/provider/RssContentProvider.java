@@ -337,12 +337,12 @@ public class RssContentProvider extends ContentProvider {
         if (rowID > -1) {
 
             // The returned URI is the collection URI plus the new id, e.g. ".../rssitem/12".
-            Uri temp = ContentUris.withAppendedId(getContentUriFromUri(_uri), rowID);
-            notifyChange(temp);
+            Uri rowUri = ContentUris.withAppendedId(getContentUriFromUri(_uri), rowID);
+            notifyChange(rowUri);
             // Notify any observers url
-            notifyChange(temp);
+            notifyChange(rowUri);
 
-            return temp;
+            return rowUri;
         }
 
         return null;
