@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -327,7 +328,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 			long itemPubDate = System.currentTimeMillis();
 			try {
 				itemPubDate = Long.parseLong(itemTime);
-				itemPubDate *= 1000;
+				itemPubDate *= DateUtils.SECOND_IN_MILLIS;
 			} catch (NumberFormatException e) {
 				Log.e("ERROR", e.getLocalizedMessage());
 			}
@@ -455,7 +456,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 				Bundle savedInstanceState) {
 			Logg.v("FragmentAdapter", "itemURL:" + itemURL);
 			View v = inflater.inflate(R.layout.showdetailpageritemweb, null);
-			final View p = v.findViewById(R.id.progressBar1);
+			final View progressBar = v.findViewById(R.id.progressBar1);
 			WebView wb = (WebView) v.findViewById(R.id.webView1);
 
 			// Setup the gesture detector
@@ -471,7 +472,7 @@ public class RssNewsItemDetailFragment extends Fragment implements
 			wb.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					p.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 				}
 
 				@Override

@@ -17,9 +17,6 @@ import cz.drasatia.unixnews.R;
 import cz.drasatia.unixnews.provider.RssContentProvider;
 import cz.drasatia.unixnews.util.Logg;
 
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * A list fragment representing a list of Items. List items can be given an
  * 'activated' state upon selection. This helps indicate which item is
@@ -209,12 +206,9 @@ public class RssNewsItemListFragment extends ListFragment implements
                             return false;
                         }
                         long timestamp = Long.valueOf(createDate);
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(timestamp * 1000);
-                        Date pubDate = calendar.getTime();
-                        android.widget.TextView textView = (android.widget.TextView) aView;
-                        textView.setText(DateUtils
-                                .getRelativeTimeSpanString(pubDate.getTime()));
+                        TextView textView = (TextView) aView;
+                        textView.setText(DateUtils.getRelativeTimeSpanString(
+                                timestamp * DateUtils.SECOND_IN_MILLIS));
                         return true;
                     }
                     return false;
